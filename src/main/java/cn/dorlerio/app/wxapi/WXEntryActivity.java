@@ -59,10 +59,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					WXMediaMessage wxMsg = showReq.message;
 					//从第三方消息对象中获取附加消息
 					WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
-					String extInfo = obj.extInfo;
 					//将参数封装到JSONObject对象
 					JSONObject ret = new JSONObject();
-					ret.put("app_params", extInfo);
+					ret.put("app_params", obj.extInfo);
 					// With no callback registered, the extInfo is discarded.
 					if (UzWx.miniToApp != null) {
 						UzWx.miniToApp.success(ret, false);
@@ -91,8 +90,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			intent.putExtra("code", r.code);
 		}else if(baseResp.getType() == 19){
 			WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
-			String extraData = launchMiniProResp.extMsg;
-			intent.putExtra("extMsg", extraData);
+			intent.putExtra("extMsg", launchMiniProResp.extMsg);
 		}else if(baseResp.getType() == 18){
 			SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) baseResp;
 			intent.putExtra("templateId", subscribeMsgResp.templateID);
