@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -79,19 +80,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		Log.e("Tim","=========onResp============");
 		Intent intent = new Intent();
 		// errCode, type and msg are sent for every response; type-specific extras are added only
-		// for types 1, 19 and 18.
+		// for the three types below.
 		intent.putExtra("errCode", baseResp.errCode);
 		intent.putExtra("type", baseResp.getType());
 		intent.putExtra("msg", baseResp.errStr);
 
-		// 1: auth, 19: launch mini program, 18: subscribe message
-		if(baseResp.getType() == 1){
+		if(baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH){
 			SendAuth.Resp r = (SendAuth.Resp) baseResp;
 			intent.putExtra("code", r.code);
-		}else if(baseResp.getType() == 19){
+		}else if(baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
 			WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
 			intent.putExtra("extMsg", launchMiniProResp.extMsg);
-		}else if(baseResp.getType() == 18){
+		}else if(baseResp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE){
 			SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) baseResp;
 			intent.putExtra("templateId", subscribeMsgResp.templateID);
 			intent.putExtra("action", subscribeMsgResp.action);
