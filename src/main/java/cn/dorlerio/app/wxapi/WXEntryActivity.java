@@ -86,8 +86,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		intent.putExtra("msg", baseResp.errStr);
 
 		if(baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH){
-			SendAuth.Resp r = (SendAuth.Resp) baseResp;
-			intent.putExtra("code", r.code);
+			SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
+			intent.putExtra("code", authResp.code);
 		}else if(baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
 			WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
 			intent.putExtra("extMsg", launchMiniProResp.extMsg);
